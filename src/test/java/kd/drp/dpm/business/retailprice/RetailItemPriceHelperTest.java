@@ -81,6 +81,8 @@ public class RetailItemPriceHelperTest {
 	void cancelDeletesUnauditedStoreListsAndKeepsAuditedOnes() {
 		DynamicObject source = priceList(2003L, 1011L, 1012L);
 		RetailItemPriceHelper.distributeItemPriceToBranches(2003L, Arrays.asList(1011L, 1012L));
+		priceList(2006L, 1011L);
+		RetailItemPriceHelper.distributeItemPriceToBranches(2006L, Arrays.asList(1011L));
 		DynamicObject audited = storeLists(2003L)[1];
 		audited.set("billstatus", "C");
 		SaveServiceHelper.update(new DynamicObject[] { audited });
@@ -90,6 +92,7 @@ public class RetailItemPriceHelperTest {
 		assertEquals(Arrays.asList("A价目表取消分配成功。", "B价目表已审核，不允许取消分配，可先进行反审核，再取消分配。"),
 				results.stream().map(DistributeOpResult::getOpMessage).collect(Collectors.toList()));
 		assertEquals(Arrays.asList(audited), Arrays.asList(storeLists(2003L)));
+		assertEquals(1, storeLists(2006L).length);
 		assertEquals(Arrays.asList(false, true), distributedFlags(source));
 		assertThrows(KDBizException.class,
 				() -> RetailItemPriceHelper.cancelDistribute(Collections.emptyList(), 2003L));
