@@ -4,6 +4,7 @@ import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.drp.dpm.business.currencyhelper.CurrencyHelper;
@@ -51,20 +52,27 @@ public class RetailPriceExample {
 				+ RetailItemPriceHelper.getRetain(catalogue, priceList));
 
 		System.out.println("Distribute RP-0001 to stores 11-14:");
-		for (DistributeOpResult result : RetailItemPriceHelper.distributeItemPriceToBranches(500L,
-				Arrays.asList(11L, 12L, 13L, 14L))) {
-			System.out.println("  " + (result.isStatus() ? "ok" : "failed") + ": " + result.getOpMessage());
+		printResults(RetailItemPriceHelper.distributeItemPriceToBranches(500L, Arrays.asList(11L, 12L, 13L, 14L)));
+		for (DynamicObject storeList : BusinessDataServiceHelper.load("dpm_retailpricelist", "id",
+				new QFilter[] { new QFilter("sourcebillid", "=", 500L) })) {
+			System.out.println("  " + storeList.getString("channel.name") + " list prices: "
+					+ storeList.getDynamicObjectCollection("pricedetailentity").stream()
+							.map(row -> row.get("barcode.id") + "=" + row.get("price")).collect(Collectors.toList()));
 		}
 		printBranches();
 		System.out.println("Cancel the distribution to store 11:");
-		for (DistributeOpResult result : RetailItemPriceHelper.cancelDistribute(Arrays.asList(11L), 500L)) {
-			System.out.println("  " + result.getBranch().getString("name") + ": " + result.getOpMessage());
-		}
+		printResults(RetailItemPriceHelper.cancelDistribute(Arrays.asList(11L), 500L));
 		printBranches();
 
 		System.out.println("Base currency of org 101: " + CurrencyHelper.getCurrencyIdByOrg(101L));
 		System.out.println("Accounting info of org 101: " + CurrencyHelper.getCurrencyAndExRateTable(101L));
 		System.out.println("Accounting info of org 0: " + CurrencyHelper.getCurrencyAndExRateTable(0L));
+	}
+
+	private static void printResults(List<DistributeOpResult> results) {
+		for (DistributeOpResult result : results) {
+			System.out.println("  " + (result.isStatus() ? "ok" : "failed") + ": " + result.getOpMessage());
+		}
 	}
 
 	private static void printBranches() {

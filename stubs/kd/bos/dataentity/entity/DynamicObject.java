@@ -2,9 +2,12 @@
 package kd.bos.dataentity.entity;
 
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.stream.Collectors;
 
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 
 public class DynamicObject {
@@ -17,8 +20,21 @@ public class DynamicObject {
 		this.type = type;
 	}
 
+	/**
+	 * The object's type, whose properties are the names stored on this object.
+	 */
 	public IDataEntityType getDataEntityType() {
-		return type;
+		return new IDataEntityType() {
+
+			public String getName() {
+				return type.getName();
+			}
+
+			public List<IDataEntityProperty> getProperties() {
+				return values.keySet().stream().map(name -> (IDataEntityProperty) () -> name)
+						.collect(Collectors.toList());
+			}
+		};
 	}
 
 	/**

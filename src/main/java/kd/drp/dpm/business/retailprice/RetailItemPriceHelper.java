@@ -10,6 +10,7 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.operate.result.OperationResult;
@@ -116,7 +117,7 @@ public class RetailItemPriceHelper {
 			}
 			try {
 				DynamicObject newRetailPrice = buildNewRetailPrice(distributeObj,
-						mdrCustomer, seq);
+						mdrCustomer, seq, retain);
 				// 保存
 				OperationResult saveOperation = OperationServiceHelper
 						.executeOperate(OP_SAVE,
@@ -176,11 +177,13 @@ public class RetailItemPriceHelper {
 	 *            门店
 	 * @param index
 	 *            行号
+	 * @param retain
+	 *            门店经营目录与总部价目表的交集货品
 	 * @return
 	 * @throws KDBizException
 	 */
 	private static DynamicObject buildNewRetailPrice(DynamicObject dtRetailPrice,
-			DynamicObject customer, int index) throws KDBizException {
+			DynamicObject customer, int index, Set<Object> retain) throws KDBizException {
 		if (customer == null) {
 			throw new KDBizException(
 					ResManager.loadKDString(
@@ -251,6 +254,18 @@ public class RetailItemPriceHelper {
 		// 价目及加价方式
 		for (String priceType : PRICE_TYPES) {
 			newRetailPrice.set(priceType, dtRetailPrice.get(priceType));
+		}
+		// 价目明细：复制交集货品的明细行，新行不带原行主键
+		DynamicObjectCollection detailList = newRetailPrice.getDynamicObjectCollection("pricedetailentity");
+		for (DynamicObject detail : dtRetailPrice.getDynamicObjectCollection("pricedetailentity")) {
+			if (retain.contains(detail.getDynamicObject("barcode").getPkValue())) {
+				DynamicObject newDetail = new DynamicObject(detail.getDataEntityType());
+				for (IDataEntityProperty property : detail.getDataEntityType().getProperties()) {
+					newDetail.set(property.getName(), detail.get(property.getName()));
+				}
+				newDetail.set("id", null);
+				detailList.add(newDetail);
+			}
 		}
 
 		logger.info("渠道"+customer.getString(NAME)+"构建价目表结束————>"+(new Date()));
@@ -356,8 +371,10 @@ public class RetailItemPriceHelper {
 			// Lists in status C are kept and only reported. All others are deleted, and their
 			// stores are flagged as undistributed on the source bill.
 			if (status.equals(billStatus)) {
+				result.setStatus(false);
 				result.setOpMessage(branchName+"价目表已审核，不允许取消分配，可先进行反审核，再取消分配。");
 			} else {
+				result.setStatus(true);
 				result.setOpMessage(branchName+"价目表取消分配成功。");
 				unAuditIds.add(dynamicObj.getPkValue());
 				assignBranches.add(branch.getPkValue());

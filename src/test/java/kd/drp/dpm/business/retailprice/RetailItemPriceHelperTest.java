@@ -12,6 +12,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -56,10 +57,12 @@ public class RetailItemPriceHelperTest {
 		DynamicObject[] copies = storeLists(2001L);
 		assertEquals(2, copies.length);
 		for (int i = 0; i < copies.length; i++) {
-			assertEquals(Arrays.asList(1011L + i, cny, "RP-2001", org, "B", 920289759207803904L, 1),
+			DynamicObjectCollection details = copies[i].getDynamicObjectCollection("pricedetailentity");
+			assertEquals(Arrays.asList(1011L + i, cny, "RP-2001", org, "B", 920289759207803904L, 1, 1, tea, 12.5),
 					Arrays.asList(copies[i].get("channel.id"), copies[i].get("currency"),
 							copies[i].get("sourcebillno"), copies[i].get("org"), copies[i].get("billstatus"),
-							copies[i].get("billtype.id"), copies[i].getDynamicObjectCollection("userangeentity").size()));
+							copies[i].get("billtype.id"), copies[i].getDynamicObjectCollection("userangeentity").size(),
+							details.size(), details.get(0).get("barcode"), details.get(0).get("price")));
 		}
 		assertEquals(Arrays.asList(true, true, false, false, false, false), distributedFlags(source));
 	}
@@ -122,10 +125,15 @@ public class RetailItemPriceHelperTest {
 		assertEquals(920289759207803904L, RetailItemPriceHelper.getBranchBillType().getPkValue());
 	}
 
-	/** Saves a head-office price list in cny priced for tea, with one enabled use-range row per store. */
+	/**
+	 * Saves a head-office price list in cny priced for tea and for an item in no catalogue, with one enabled
+	 * use-range row per store.
+	 */
 	private static DynamicObject priceList(long id, Long... storeIds) {
 		DynamicObject priceList = object("dpm_retailpricelist", "id", id, "billno", "RP-" + id, "currency", cny);
-		priceList.getDynamicObjectCollection("pricedetailentity").add(object("pricedetailentity", "barcode", tea));
+		DynamicObjectCollection details = priceList.getDynamicObjectCollection("pricedetailentity");
+		details.add(object("pricedetailentity", "barcode", tea, "price", 12.5));
+		details.add(object("pricedetailentity", "barcode", object("bd_barcode", "id", 1203L), "price", 30.0));
 		for (Long storeId : storeIds) {
 			priceList.getDynamicObjectCollection("userangeentity").add(object("userangeentity", "pricebranch",
 					BusinessDataServiceHelper.loadSingle(storeId, "mdr_customer"), "priceenable", true));
