@@ -14,7 +14,7 @@ public class CurrencyHelper {
 
 	private static String CURRENCY_DT = "bd_currency";
 
-	private static String BASECURRRENCY = "baseCurrencyID";
+	private static String BASECURRENCY = "baseCurrencyID";
 
 	private static String KEY_PKID = "id";
 
@@ -37,7 +37,7 @@ public class CurrencyHelper {
 		Map<String, Long> map = getCurrencyAndExRateTable(orgId);
 		if (map != null) {
 			return Long.parseLong(BusinessDataServiceHelper
-					.loadSingle(map.get(BASECURRRENCY), CURRENCY_DT)
+					.loadSingle(map.get(BASECURRENCY), CURRENCY_DT)
 					.getPkValue().toString());
 		}
 		return 0L;
