@@ -297,8 +297,7 @@ public class RetailItemPriceHelper {
 		}
 		DynamicObjectCollection list = retailPrice.getDynamicObjectCollection("userangeentity");
 		//  已分配的条件  1.启用状态为true  2.已分配hasdistributed为true
-		List<DynamicObject> collect = list.stream().filter(s -> s.getBoolean("priceenable") && s.getBoolean("hasdistributed")).collect(Collectors.toList());
-		return collect;
+		return list.stream().filter(s -> s.getBoolean("priceenable") && s.getBoolean("hasdistributed")).collect(Collectors.toList());
 	}
 
 	/**
@@ -315,8 +314,7 @@ public class RetailItemPriceHelper {
 		}
 		DynamicObjectCollection list = retailPrice.getDynamicObjectCollection("userangeentity");
 		//  将要分配的条件  1.启用状态为true  2.已分配hasdistributed为false
-		List<DynamicObject> collect = list.stream().filter(s -> s.getBoolean("priceenable") && !s.getBoolean("hasdistributed")).collect(Collectors.toList());
-		return collect;
+		return list.stream().filter(s -> s.getBoolean("priceenable") && !s.getBoolean("hasdistributed")).collect(Collectors.toList());
 	}
 
 	/**
@@ -344,9 +342,8 @@ public class RetailItemPriceHelper {
 				branches.size());
 
 		//查询原单
-		QFilter filter = null;
 		// Only store lists created from this source bill are matched.
-		filter = new QFilter("channel","in",branches);
+		QFilter filter = new QFilter("channel","in",branches);
 		filter.and("sourcebillid","=",sourceBillId);
 		StringBuilder selectedProperties = new StringBuilder("id");
 		selectedProperties.append(',').append("channel");
@@ -432,7 +429,6 @@ public class RetailItemPriceHelper {
 		//经营目录与渠道档案反关联
 		QFilter filter=new QFilter("customerid.id","=",mdrCustomer.getPkValue());
 		// Only barcode.Id is selected, which is the one field getRetain reads.
-		DynamicObjectCollection mdrItems = QueryServiceHelper.query("dbd_itemsale_content", "barcode.Id", new QFilter[] { filter });
-		return mdrItems;
+		return QueryServiceHelper.query("dbd_itemsale_content", "barcode.Id", new QFilter[] { filter });
 	}
 }
