@@ -350,7 +350,7 @@ public class RetailItemPriceHelper {
 		selectedProperties.append(',').append("billstatus");
 		DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load("dpm_retailpricelist",
 				selectedProperties.toString(), new QFilter[] { filter });
-		String status = "C";
+		String auditedStatus = "C";
 		String billStatus = null;
 		List<Object> unAuditIds = new ArrayList<>(branches.size());
 		// A fresh result object is made after each one is added, so list entries are never shared.
@@ -367,7 +367,7 @@ public class RetailItemPriceHelper {
 
 			// Lists in status C are kept and only reported. All others are deleted, and their
 			// stores are flagged as undistributed on the source bill.
-			if (status.equals(billStatus)) {
+			if (auditedStatus.equals(billStatus)) {
 				result.setStatus(false);
 				result.setOpMessage(branchName+"价目表已审核，不允许取消分配，可先进行反审核，再取消分配。");
 			} else {
